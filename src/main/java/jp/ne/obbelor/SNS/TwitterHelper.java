@@ -15,6 +15,7 @@ import jp.ne.obbelor.avamate.Avamate;
 
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
+import twitter4j.TwitterFactory;
 import twitter4j.auth.AccessToken;
 import twitter4j.auth.RequestToken;
 
@@ -32,6 +33,8 @@ public class TwitterHelper {
 	
 	public TwitterHelper(Context context) {
 		_context = context;
+		_twitter = new TwitterFactory().getInstance();
+		_twitter.setOAuthConsumer(CONSUMER_KEY, CONSUMER_SECRET);
 	}
 
 	public boolean requestOAuth() {
@@ -95,6 +98,7 @@ public class TwitterHelper {
 		} else {
 			result = true;
 			try {
+				_twitter.setOAuthAccessToken(accessToken);
 				_twitter.updateStatus(msg);
 			} catch (TwitterException e) {
 				result = false;
