@@ -30,7 +30,7 @@ public class AmbRemoteReceiver extends FirebaseMessagingService {
                 int id = res.getIdentifier("ic_launcher", "drawable", packName);
                 largeIcon = BitmapFactory.decodeResource(res, id);
             }
-            Intent i = new Intent(this, getApplicationContext().getClass());
+            Intent i = getPackageManager().getLaunchIntentForPackage(packName);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent pendingIntent =  PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
