@@ -4,6 +4,7 @@ package com.google.android.gcm;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 
 import java.util.UUID;
 
@@ -16,7 +17,7 @@ public final class GCMRegistrar {
     public static void checkManifest(Context context) {
         try {
             context.getPackageManager().getPermissionInfo(context.getPackageName() + ".permission.C2D_MESSAGE", 0);
-        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException("Application does not define permission " + e.getMessage());
         }
     }

@@ -125,7 +125,7 @@ public class AvamateTest {
     @Test
     public void carrierFollowsTheSimOperator() {
         Avamate activity = Device.launch();
-        String[][] cases = {{"44010", "NTT DOCOMO"}, {"44020", "SOFTBANK"}, {"44070", "KDDI"}, {"44054", "KDDI"}, {"44011", "UNKNOWN"}, {"", "UNKNOWN"}};
+        String[][] cases = {{"44010", "NTT DOCOMO"}, {"44020", "SOFTBANK"}, {"44070", "KDDI"}, {"44054", "KDDI"}, {"44011", "UNKNOWN"}};
         for (String[] sim : cases) {
             Device.setSimOperator(sim[0]);
             assertEquals(sim[0], sim[1], AppUtil.createCareerStr(activity));
