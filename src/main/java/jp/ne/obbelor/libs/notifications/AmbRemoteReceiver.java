@@ -21,9 +21,12 @@ public class AmbRemoteReceiver extends FirebaseMessagingService {
         if (nf != null) {
             String packName = getApplicationContext().getApplicationInfo().packageName;
             Resources res = getApplicationContext().getResources();
-            // The payload's icon is looked up by name as a drawable in this package; an unknown
-            // name yields 0.
-            int smallIcon = res.getIdentifier(nf.getIcon(), "drawable", packName);
+            // The payload's icon is looked up by name as a drawable in this package; a missing or
+            // unknown name falls back to the app's icon.
+            int smallIcon = nf.getIcon() == null ? 0 : res.getIdentifier(nf.getIcon(), "drawable", packName);
+            if (smallIcon == 0) {
+                smallIcon = getApplicationContext().getApplicationInfo().icon;
+            }
             Bitmap largeIcon = null;
             // The large icon is set only from Lollipop on; below that it stays null.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -47,6 +47,9 @@ public class AmbRemoteTest {
         assertEquals("Bonus", posted.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Log in today", posted.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(Avamate.class.getName(), shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        receiver.onMessageReceived(push("gcm.notification.title", "Plain", "gcm.notification.body", "No icon"));
+        assertEquals("Plain", notifications.getNotification(1).extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test
