@@ -30,9 +30,14 @@ public class AmbStatusNotification extends SQLiteOpenHelper {
         // Needs the Cocos2dx activity to exist already, because its application context opens the
         // database.
         super(Cocos2dxHelper.getActivity().getApplicationContext(), DB_NAME, null, DB_VERSION);
-        // Request codes start at 1 for every new instance and grow by one per schedule call.
+        // Request codes start at 1 past the largest stored one, so a new instance reuses no code of
+        // a pending alarm, and grow by one per schedule call.
         _requestCode = 1;
         _db = this.getWritableDatabase();
+        Cursor cursor = _db.rawQuery("SELECT IFNULL(MAX(request_code), 0) FROM status_notification;", null);
+        cursor.moveToFirst();
+        _requestCode += cursor.getInt(0);
+        cursor.close();
     }
 
     public void end() {

@@ -75,14 +75,15 @@ public class LocalNotificationTest {
         scheduler.schedule("b", 60, "B", false);
         scheduler.schedule("c", 60, "C", false);
         fireAll();
-        scheduler.cancel("a");
+        scheduler.cancel("c");
         assertEquals(2, alarms.getScheduledAlarms().size());
-        assertNull(notifications.getNotification("a", 0));
+        assertNull(notifications.getNotification("c", 0));
         scheduler.end();
 
         AmbStatusNotification afterRestart = new AmbStatusNotification();
+        afterRestart.schedule("d", 60, "D", false);
         afterRestart.cancel("b");
-        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(2, alarms.getScheduledAlarms().size());
         assertNull(notifications.getNotification("b", 0));
         afterRestart.cancelAll();
         assertEquals(0, alarms.getScheduledAlarms().size());
