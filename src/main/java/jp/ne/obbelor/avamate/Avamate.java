@@ -128,6 +128,7 @@ public class Avamate extends Cocos2dxActivity{
 			Uri uri = intent.getData();
 			if(uri != null){
 				handleOpenUrl(uri.toString());
+				intent.setData(null);
 			}
 		}
 	}

@@ -31,7 +31,12 @@ public class CryptoRSA {
 				ins = new FileInputStream(fullPath);
 			}
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
-			Certificate cert = cf.generateCertificate(ins);
+			Certificate cert;
+			try {
+				cert = cf.generateCertificate(ins);
+			} finally {
+				ins.close();
+			}
 			_publicKey = cert.getPublicKey();
 			result = true;
 		} catch (Exception e) {

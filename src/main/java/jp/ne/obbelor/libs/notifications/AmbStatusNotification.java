@@ -127,10 +127,10 @@ public class AmbStatusNotification extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
 
             // The table is cleared only when at least one row was read.
-            cursor.close();
             // 一括削除
             _db.execSQL("DELETE FROM status_notification;");
         }
+        cursor.close();
     }
 
     public void cancel(String tag) {
@@ -143,7 +143,6 @@ public class AmbStatusNotification extends SQLiteOpenHelper {
             // キャンセルは作成時と一致しないといけない
             Intent intent = createIntent(act);
             PendingIntent pendingIntent = createPendingIntent(act, intent, cursor.getInt(0));
-            cursor.close();
             NotificationManagerCompat notificationMgr = NotificationManagerCompat.from(act.getApplicationContext());
             notificationMgr.cancel(tag, 0);
 
@@ -153,5 +152,6 @@ public class AmbStatusNotification extends SQLiteOpenHelper {
             sql = "DELETE FROM status_notification WHERE tag=?;";
             _db.execSQL(sql, new Object[]{String.valueOf(tag)});
         }
+        cursor.close();
     }
 }
