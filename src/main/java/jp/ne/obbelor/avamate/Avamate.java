@@ -167,12 +167,12 @@ public class Avamate extends Cocos2dxActivity{
 	public static String encryptString(String str) {
 		String retStr = "";
 		if (str.length() > 0) {
-			SecretKeySpec controlKeys = new SecretKeySpec("YOUR_AES_KEY_16B".getBytes(), "AES");
+			SecretKeySpec secretKey = new SecretKeySpec("YOUR_AES_KEY_16B".getBytes(), "AES");
 			try {
 				Cipher cipher = Cipher.getInstance("AES");
-				cipher.init(Cipher.ENCRYPT_MODE, controlKeys);
-				byte[] tmp = cipher.doFinal(str.getBytes());
-				retStr = new String(Base64.encode(tmp, Base64.DEFAULT));
+				cipher.init(Cipher.ENCRYPT_MODE, secretKey);
+				byte[] encrypted = cipher.doFinal(str.getBytes());
+				retStr = new String(Base64.encode(encrypted, Base64.DEFAULT));
 			} catch (Exception e) {
 				AppUtil.Log("Exception Cipher");
 		    }
