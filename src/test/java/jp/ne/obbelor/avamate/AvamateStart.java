@@ -20,7 +20,7 @@ public class AvamateStart {
     @Test
     public void start() {
         ShadowLog.stream = System.out;
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c01b7d4e685");
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, Device.ANDROID_ID);
         Intent deepLink = new Intent(Intent.ACTION_VIEW, Uri.parse("ambition-happy-app://start?from=AvamateStart"));
         Robolectric.buildActivity(Avamate.class, deepLink).setup().pause().stop();
     }
